@@ -1,0 +1,5 @@
+package com.Cyvenix.GarriDor;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
