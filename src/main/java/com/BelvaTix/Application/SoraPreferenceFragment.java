@@ -153,7 +153,7 @@ public abstract class SoraPreferenceFragment extends PreferenceFragment
 	}
 	
 	@Override
-	protected Context getContext()
+	public Context getContext()
 	{
 		// Requires the fragment to be attached to an activity.
 		return getActivity().getApplicationContext();
