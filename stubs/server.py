@@ -114,6 +114,9 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     tunnel_host = None
 
+    def log_message(self, *args):
+        pass
+
     def send(self, status, body, kind="application/json; charset=utf-8"):
         self.send_response(status)
         self.send_header("Content-Type", kind)
