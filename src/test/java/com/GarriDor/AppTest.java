@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -35,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -125,6 +131,19 @@ public abstract class AppTest
 	{
 		Dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Idle();
+	}
+
+	/** Clicks the preference with this key, as a tap on its row does. */
+	@SuppressWarnings("deprecation")
+	protected static void Click(PreferenceActivity Screen, String Key)
+	{
+		ReflectionHelpers.callInstanceMethod(Screen.findPreference(Key), "performClick", ClassParameter.from(PreferenceScreen.class, Screen.getPreferenceScreen()));
+		Idle();
+	}
+
+	protected void Offline()
+	{
+		shadowOf((ConnectivityManager) App.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 	}
 
 	/** Points the JVM's proxy at a closed port, so the stand-in server can't be reached. */
