@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BelvaTix.Misc.SoraFile;
 import com.BelvaTix.Misc.SoraMisc;
 import com.BelvaTix.Misc.SoraZip;
 import com.Cyvenix.GarriDor.R;
@@ -36,7 +37,9 @@ import com.GarriDor.View.ContentSView;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ReaderTest extends AppTest
 {
@@ -162,6 +165,43 @@ public class ReaderTest extends AppTest
 		String Percent = String.valueOf(2f / Count);
 		Until(() -> BookMarkDB.GetInstance(App).Select("WHERE VolumeID = ? AND Percent = ?", new String[] { "2001", Percent }).size() == 1);
 		assertTrue(((TextView) Reader.findViewById(R.id.PercentTV)).getText().toString().startsWith("阅读进度："));
+	}
+
+	@Test
+	public void PagesSplitIntoRowsMarkEachParagraphsFirstRowAndGivePicturesTheirOwnPage() throws Exception
+	{
+		String Paragraph = "夜风从山谷里吹上来，带着青草和露水的味道。".repeat(12);
+		SoraFile.Write2File("[{\"ChapterID\":\"9\"},{\"ChapterID\":\"10\"}]".getBytes(), new File(MyFile.WorkSpace + "/Package"));
+		SoraFile.Write2File(("{{T}}" + Paragraph + "\n{{T}}" + Paragraph + "\n{{T}}" + Paragraph + "\n{{I}}http://x/p.png\n{{T}}短").getBytes(), new File(MyFile.WorkSpace + "/Content/9"));
+		SoraFile.Write2File(new byte[0], new File(MyFile.WorkSpace + "/Content/10"));
+		ChapterBean CB = new ChapterBean();
+		CB.setChapterID("9");
+		Bundle Extras = new Bundle();
+		Extras.putSerializable("ChapterBean", CB);
+		Read(Extras);
+
+		int TextPages = Pager.getAdapter().getCount() - 2;
+		assertTrue(TextPages >= 2);
+		StringBuilder Text = new StringBuilder();
+		int FirstRows = 0;
+		for (int Position = 0; Position < TextPages; Position++)
+		{
+			assertEquals("Text", Page(Position).getType());
+			for (String Row : Page(Position).getContent())
+			{
+				Text.append(Row);
+				FirstRows += Row.startsWith("　　") ? 1 : 0;
+			}
+		}
+		assertEquals(("　　" + Paragraph).repeat(3), Text.toString());
+		assertEquals(3, FirstRows);
+		assertEquals("Image", Page(TextPages).getType());
+		assertEquals(Arrays.asList("http://x/p.png"), Page(TextPages).getContent());
+		assertEquals(Arrays.asList("　　短"), Page(TextPages + 1).getContent());
+
+		CB.setChapterID("10");
+		Read(Extras);
+		assertEquals(0, Pager.getAdapter().getCount());
 	}
 
 	@Test
