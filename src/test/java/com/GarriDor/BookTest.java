@@ -81,9 +81,18 @@ public class BookTest extends AppTest
 	}
 
 	@Test
+	public void SearchListsTheBooksWhoseNameAuthorOrIDHoldTheKeyword() throws Exception
+	{
+		ListView BookLV = StartBooks("KeyWord", "林夜");
+		Until(() -> BookLV.getAdapter() != null);
+		assertEquals(2, BookLV.getAdapter().getCount());
+		assertEquals("1005", ((BookBean) BookLV.getAdapter().getItem(1)).getBookID());
+	}
+
+	@Test
 	public void BookListOfNoBooksSaysNoData() throws Exception
 	{
-		ListView BookLV = StartBooks("KeyWord", "没有这本书");
+		ListView BookLV = StartBooks("Index", "Q");
 		Until(() -> LatestToast() != null);
 		assertEquals("没有找到数据", LatestToast());
 		assertNull(BookLV.getAdapter());

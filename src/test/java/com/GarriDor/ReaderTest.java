@@ -106,6 +106,13 @@ public class ReaderTest extends AppTest
 		Idle();
 	}
 
+	/** The volume's one bookmark comes to hold this percent. */
+	private void AssertSaved(float Percent) throws Exception
+	{
+		Until(() -> BookMarkDB.GetInstance(App).Select("WHERE VolumeID = ? AND Percent = ?", new String[] { "2001", String.valueOf(Percent) }).size() == 1);
+		assertEquals(1, BookMarkDB.GetInstance(App).Select("", null).size());
+	}
+
 	private static void AssertReads(Intent Next, String ChapterID)
 	{
 		assertEquals(ContentActivity.class.getName(), Next.getComponent().getClassName());
@@ -158,12 +165,13 @@ public class ReaderTest extends AppTest
 		assertEquals("Text", Page(Count - 1).getType());
 
 		VolumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+		AssertSaved(2f / Count);
 		VolumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(2, Pager.getCurrentItem());
+		AssertSaved(3f / Count);
 		TapPager(10, Pager.getHeight() / 2);
 		assertEquals(1, Pager.getCurrentItem());
-		String Percent = String.valueOf(2f / Count);
-		Until(() -> BookMarkDB.GetInstance(App).Select("WHERE VolumeID = ? AND Percent = ?", new String[] { "2001", Percent }).size() == 1);
+		AssertSaved(2f / Count);
 		assertTrue(((TextView) Reader.findViewById(R.id.PercentTV)).getText().toString().startsWith("阅读进度："));
 	}
 
@@ -225,9 +233,9 @@ public class ReaderTest extends AppTest
 	public void ContinueReopensAtTheSavedPage() throws Exception
 	{
 		Read(Chapter("3001", "醒来的夜晚"), false);
-		int Saved = Pager.getAdapter().getCount() - 2;
+		int Count = Pager.getAdapter().getCount(), Saved = Count - 2;
 		Pager.setCurrentItem(Saved);
-		Until(() -> BookMarkDB.GetInstance(App).Select("WHERE VolumeID = ?", new String[] { "2001" }).size() == 1);
+		AssertSaved((Saved + 1f) / Count);
 		Read(Chapter("3001", "醒来的夜晚"), true);
 		assertEquals(Saved, Pager.getCurrentItem());
 	}
