@@ -36,6 +36,10 @@ public class StartApp extends AppTest
 			}
 			System.out.println("== " + Screen.getClass().getSimpleName());
 			Print(Screen.getWindow().getDecorView(), "");
+			if (LatestAlert() != null && LatestAlert().isShowing())
+			{
+				System.out.println("  dialog: " + shadowOf(LatestAlert()).getMessage());
+			}
 		}
 	}
 
