@@ -1,5 +1,6 @@
 package com.GarriDor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,14 @@ public abstract class AppTest
 	{
 		Until(() -> shadowOf(App).peekNextStartedActivity() != null);
 		return shadowOf(App).getNextStartedActivity();
+	}
+
+	/** The next activity that the app started, which must be Target. */
+	protected Intent NextStarted(Class<? extends Activity> Target) throws Exception
+	{
+		Intent Next = NextStarted();
+		assertEquals(Target.getName(), Next.getComponent().getClassName());
+		return Next;
 	}
 
 	/** Taps the action bar item with this title. */

@@ -24,9 +24,9 @@ public class BookTest extends AppTest
 {
 	private BookActivity Books;
 
-	private void AssertBookList(Intent Next, String Key, String Value)
+	private void AssertBookList(String Key, String Value) throws Exception
 	{
-		assertEquals(BookActivity.class.getName(), Next.getComponent().getClassName());
+		Intent Next = NextStarted(BookActivity.class);
 		assertEquals(Key, Next.getStringExtra("Key"));
 		assertEquals(Value, Next.getStringExtra("Value"));
 	}
@@ -45,7 +45,7 @@ public class BookTest extends AppTest
 	{
 		MainActivity Main = Start(MainActivity.class);
 		shadowOf((ListView) Main.findViewById(R.id.SpecialLV)).performItemClick(1);
-		AssertBookList(NextStarted(), "Special", "3");
+		AssertBookList("Special", "3");
 	}
 
 	@Test
@@ -58,9 +58,9 @@ public class BookTest extends AppTest
 		GridView Index = (GridView) Main.findViewById(R.id.IndexGV);
 		assertEquals(27, Index.getAdapter().getCount());
 		shadowOf(Index).performItemClick(2);
-		AssertBookList(NextStarted(), "Index", "C");
+		AssertBookList("Index", "C");
 		shadowOf(Index).performItemClick(26);
-		AssertBookList(NextStarted(), "Index", "-1");
+		AssertBookList("Index", "-1");
 	}
 
 	@Test
@@ -75,8 +75,7 @@ public class BookTest extends AppTest
 		assertEquals("作者：高桥雪", ((TextView) BookLV.getChildAt(1).findViewById(R.id.AuthorTV)).getText().toString());
 
 		shadowOf(BookLV).performItemClick(1);
-		Intent Next = NextStarted();
-		assertEquals(VolumeActivity.class.getName(), Next.getComponent().getClassName());
+		Intent Next = NextStarted(VolumeActivity.class);
 		assertEquals("1002", ((BookBean) Next.getSerializableExtra("BookBean")).getBookID());
 	}
 

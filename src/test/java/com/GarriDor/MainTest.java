@@ -79,7 +79,7 @@ public class MainTest extends AppTest
 		Idle();
 		assertNotNull(Main.findViewById(R.id.IndexGV));
 		shadowOf(DrawerLV).performItemClick(3);
-		assertEquals(SettingActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(SettingActivity.class);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class MainTest extends AppTest
 	{
 		StartMain();
 		Main.findViewById(R.id.UserLL).performClick();
-		assertEquals(OAuthActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(OAuthActivity.class);
 
 		UserSP User = UserSP.GetInstance(App);
 		User.setUID(12);
@@ -118,7 +118,7 @@ public class MainTest extends AppTest
 		ImageView Avatar = (ImageView) Main.findViewById(R.id.AvatarIV);
 		Until(() -> Avatar.getDrawable() != null && Avatar.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 		Main.findViewById(R.id.UserLL).performClick();
-		assertEquals(CenterActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(CenterActivity.class);
 	}
 
 	@Test
@@ -148,8 +148,7 @@ public class MainTest extends AppTest
 	{
 		StartMain();
 		Search(" 林夜 ");
-		Intent Next = NextStarted();
-		assertEquals(BookActivity.class.getName(), Next.getComponent().getClassName());
+		Intent Next = NextStarted(BookActivity.class);
 		assertEquals("KeyWord", Next.getStringExtra("Key"));
 		assertEquals("林夜", Next.getStringExtra("Value"));
 	}
@@ -168,7 +167,7 @@ public class MainTest extends AppTest
 	{
 		StartMain();
 		Main.findViewById(R.id.AboutBTN).performClick();
-		assertEquals(AboutActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(AboutActivity.class);
 		ListView About = (ListView) Start(AboutActivity.class).findViewById(R.id.AboutLV);
 		assertEquals(7, About.getAdapter().getCount());
 		assertEquals("版本：1.0", About.getAdapter().getItem(1));

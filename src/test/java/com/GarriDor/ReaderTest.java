@@ -113,10 +113,12 @@ public class ReaderTest extends AppTest
 		assertEquals(1, BookMarkDB.GetInstance(App).Select("", null).size());
 	}
 
-	private static void AssertReads(Intent Next, String ChapterID)
+	/** The reader is the next activity started, on this chapter. */
+	private Intent AssertReads(String ChapterID) throws Exception
 	{
-		assertEquals(ContentActivity.class.getName(), Next.getComponent().getClassName());
+		Intent Next = NextStarted(ContentActivity.class);
 		assertEquals(ChapterID, ((ChapterBean) Next.getSerializableExtra("ChapterBean")).getChapterID());
+		return Next;
 	}
 
 	@Test
@@ -137,8 +139,7 @@ public class ReaderTest extends AppTest
 		assertEquals(View.VISIBLE, Chapters.findViewById(R.id.BookMarkDisableBTN).getVisibility());
 		assertEquals(View.GONE, Chapters.findViewById(R.id.BookMarkEnableBTN).getVisibility());
 		shadowOf(ChapterLV).performItemClick(1);
-		Intent Next = NextStarted();
-		AssertReads(Next, "3002");
+		Intent Next = AssertReads("3002");
 		assertFalse(Next.getBooleanExtra("Continue", false));
 
 		ChapterBean Mark = Chapter("3002", "小镇的早晨");
@@ -147,8 +148,7 @@ public class ReaderTest extends AppTest
 		Chapters = Start(ChapterActivity.class, Extras);
 		assertEquals(View.VISIBLE, Chapters.findViewById(R.id.BookMarkEnableBTN).getVisibility());
 		Chapters.findViewById(R.id.BookMarkEnableBTN).performClick();
-		Next = NextStarted();
-		AssertReads(Next, "3002");
+		Next = AssertReads("3002");
 		assertTrue(Next.getBooleanExtra("Continue", false));
 	}
 
@@ -225,7 +225,7 @@ public class ReaderTest extends AppTest
 		VolumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals("是否继续阅读下一章节？", shadowOf(LatestAlert()).getMessage());
 		ClickOK(LatestAlert());
-		AssertReads(NextStarted(), "3002");
+		AssertReads("3002");
 		assertTrue(Reader.isFinishing());
 	}
 
@@ -281,15 +281,14 @@ public class ReaderTest extends AppTest
 
 		Menu("设置选项");
 		assertTrue(Reader.isFinishing());
-		Intent Setting = NextStarted();
-		assertEquals(SettingActivity.class.getName(), Setting.getComponent().getClassName());
+		Intent Setting = NextStarted(SettingActivity.class);
 		assertTrue(Setting.getBooleanExtra("FromContent", false));
 		Start(SettingActivity.class, Setting.getExtras()).onBackPressed();
-		AssertReads(NextStarted(), "3001");
+		AssertReads("3001");
 
 		Read(Chapter("3001", "醒来的夜晚"), false);
 		Menu("下一章节");
 		ClickOK(LatestAlert());
-		AssertReads(NextStarted(), "3002");
+		AssertReads("3002");
 	}
 }

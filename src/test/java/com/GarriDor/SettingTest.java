@@ -62,7 +62,7 @@ public class SettingTest extends AppTest
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Setting.getRequestedOrientation());
 		Click("LandScape");
 		assertTrue(SettingSP.GetInstance(App).GetLandScape());
-		assertEquals(MainActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(MainActivity.class);
 		assertTrue(Setting.isFinishing());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Start(AboutActivity.class).getRequestedOrientation());
 	}
@@ -106,7 +106,7 @@ public class SettingTest extends AppTest
 		assertEquals(-1, UserSP.GetInstance(App).getUID());
 		assertEquals(0, FavouriteDB.GetInstance(App).Select("", null).size());
 		assertEquals(0, BookMarkDB.GetInstance(App).Select("", null).size());
-		assertEquals(SplashActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(SplashActivity.class);
 		assertTrue(Setting.isFinishing());
 	}
 

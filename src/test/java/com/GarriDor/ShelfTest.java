@@ -90,8 +90,7 @@ public class ShelfTest extends AppTest
 
 		Idle();
 		shadowOf(Favourites).performItemClick(1);
-		Intent Next = NextStarted();
-		assertEquals(VolumeActivity.class.getName(), Next.getComponent().getClassName());
+		Intent Next = NextStarted(VolumeActivity.class);
 		assertEquals("1005", ((BookBean) Next.getSerializableExtra("BookBean")).getBookID());
 	}
 

@@ -41,7 +41,7 @@ public class StartTest extends AppTest
 		assertFalse(new File(OldBook, "BookData").exists());
 		Until(() -> User.getNick().equals("读者OPEN7"));
 		assertEquals("http://open.t.qq.com/avatar/OPEN7/100", User.getAvatar());
-		assertEquals(MainActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(MainActivity.class);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class UserTest extends AppTest
 		assertTrue(Math.abs(User.getExpireTime() - Now - 604800000L) < 60000);
 		assertEquals("读者OPEN1", User.getNick());
 		assertEquals("http://open.t.qq.com/avatar/OPEN1/100", User.getAvatar());
-		assertEquals(MainActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(MainActivity.class);
 		assertTrue(OAuth.isFinishing());
 	}
 
@@ -97,12 +97,12 @@ public class UserTest extends AppTest
 		UserSP.GetInstance(App).setUID(5);
 		Center = Start(CenterActivity.class);
 		Click("UpdateUser");
-		assertEquals(OAuthActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(OAuthActivity.class);
 		Click("Signout");
 		assertEquals("是否确认注销当前账户", shadowOf(LatestAlert()).getMessage());
 		ClickOK(LatestAlert());
 		assertEquals(-1, UserSP.GetInstance(App).getUID());
-		assertEquals(SplashActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(SplashActivity.class);
 		assertTrue(Center.isFinishing());
 	}
 }

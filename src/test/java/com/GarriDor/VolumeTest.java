@@ -121,7 +121,7 @@ public class VolumeTest extends AppTest
 		StartVolumes("1001", "星之彼方");
 		assertEquals("书签：1条", Text(R.id.CommentBTN).getText().toString());
 		Text(R.id.CommentBTN).performClick();
-		assertEquals(BookMarkActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(BookMarkActivity.class);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class VolumeTest extends AppTest
 		View Row = VolumLV.getChildAt(0);
 		VolumLV.getOnItemLongClickListener().onItemLongClick(VolumLV, Row, 0, 0);
 		shadowOf(LatestAlert()).clickOnItem(0);
-		assertEquals(ChapterActivity.class.getName(), NextStarted().getComponent().getClassName());
+		NextStarted(ChapterActivity.class);
 		VolumLV.getOnItemLongClickListener().onItemLongClick(VolumLV, Row, 0, 0);
 		shadowOf(LatestAlert()).clickOnItem(1);
 		assertFalse(Volume.exists());
