@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -23,7 +24,7 @@ public class MiscTest
 	public TemporaryFolder Folder = new TemporaryFolder();
 
 	@Test
-	public void UnZipSkipsAnEntryThatPointsOutsideItsTarget() throws Exception
+	public void UnZipMakesFoldersThatHaveNoEntryAndSkipsAnEntryThatPointsOutsideItsTarget() throws Exception
 	{
 		File Zip = Folder.newFile("Volume.sln");
 		try (ZipOutputStream ZipOS = new ZipOutputStream(new FileOutputStream(Zip)))
@@ -33,10 +34,13 @@ public class MiscTest
 			ZipOS.putNextEntry(new ZipEntry("Content/"));
 			ZipOS.putNextEntry(new ZipEntry("Content/1"));
 			ZipOS.write("{{T}}1".getBytes());
+			ZipOS.putNextEntry(new ZipEntry("Image/1"));
+			ZipOS.write(2);
 		}
 		File Target = Folder.newFolder("WorkSpace");
 		SoraZip.UnZip(Zip, Target);
 		assertTrue(new File(Target, "Content/1").exists());
+		assertTrue(new File(Target, "Image/1").exists());
 		assertFalse(new File(Folder.getRoot(), "Outside").exists());
 	}
 
@@ -61,5 +65,11 @@ public class MiscTest
 		assertEquals("", SoraMisc.ToMD5(""));
 		assertEquals("2014-03-02 20:15:00", SoraMisc.FormatDate("2014-03-02 20:15:00.0", "yyyy-MM-dd HH:mm:ss.S"));
 		assertEquals("", SoraMisc.FormatDate("", "yyyy-MM-dd HH:mm:ss.S"));
+	}
+
+	@Test
+	public void StreamTextKeepsItsLineBreaks() throws Exception
+	{
+		assertEquals("a\nb\n", SoraMisc.IS2String(new ByteArrayInputStream("a\nb".getBytes())));
 	}
 }

@@ -31,16 +31,24 @@ public abstract class SoraActivity extends SherlockActivity {
 
 	private static final String ACTION_EXIT_APPLICATION = "EXIT_APPLICATION";
 
+	private BroadcastReceiver mReceiver;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Each instance registers its own receiver, so one ExitApplication call finishes every
-		// open SoraActivity.
-		BroadcastReceiver mReceiver = new MyBroadcastReceiver();
+		// Each instance registers its own receiver until it is destroyed, so one ExitApplication
+		// call finishes every open SoraActivity.
+		mReceiver = new MyBroadcastReceiver();
 		IntentFilter mIntentFilter = new IntentFilter(ACTION_EXIT_APPLICATION);
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(
 				mReceiver, mIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -26,19 +26,27 @@ import java.lang.reflect.Method;
 public abstract class SoraFragmentActivity extends SherlockFragmentActivity
 {
 	private static final String ACTION_EXIT_APPLICATION = "EXIT_APPLICATION";
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
-		// Each instance registers its own receiver, so a single ExitApplication call finishes
-		// every registered instance.
-		BroadcastReceiver mReceiver = new MyBroadcastReceiver(SoraFragmentActivity.this);
+		// Each instance registers its own receiver until it is destroyed, so a single
+		// ExitApplication call finishes every open instance.
+		mReceiver = new MyBroadcastReceiver(SoraFragmentActivity.this);
 		IntentFilter mIntentFilter = new IntentFilter(ACTION_EXIT_APPLICATION);
 		// Uses the process-wide LocalBroadcastManager, so ExitApplication from fragments and
 		// preference screens reaches this receiver.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, mIntentFilter);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	private class MyBroadcastReceiver extends BroadcastReceiver

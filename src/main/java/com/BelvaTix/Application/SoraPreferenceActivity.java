@@ -24,17 +24,25 @@ import java.lang.reflect.Method;
 public abstract class SoraPreferenceActivity extends SherlockPreferenceActivity
 {
 	private static final String ACTION_EXIT_APPLICATION = "EXIT_APPLICATION";
+	private BroadcastReceiver mReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
-		BroadcastReceiver mReceiver = new MyBroadcastReceiver();
+		mReceiver = new MyBroadcastReceiver();
 		IntentFilter mIntentFilter = new IntentFilter(ACTION_EXIT_APPLICATION);
-		// Registered on the process-wide LocalBroadcastManager, so ExitApplication from any Sora
-		// base class finishes this activity.
+		// Registered on the process-wide LocalBroadcastManager until this activity is destroyed, so
+		// ExitApplication from any Sora base class finishes it while it is open.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, mIntentFilter);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	private class MyBroadcastReceiver extends BroadcastReceiver

@@ -96,7 +96,7 @@ public class SoraMisc {
 		String Line = null;
 
 		while ((Line = BR.readLine()) != null) {
-			SB.append(Line);
+			SB.append(Line).append("\n");
 		}
 		IS.close();
 		BR.close();

@@ -35,6 +35,8 @@ public class SoraZip {
 					// ZipInputStream returns -1 at the end of the current entry, so the loop
 					// copies only this entry.
 					BinaryIS = new BufferedInputStream(ZipIS);
+					// An archive need not list a file's folder as an entry of its own
+					ZEFile.getParentFile().mkdirs();
 					FileOutputStream FileOS = new FileOutputStream(ZEFile);
 
 					int Length = 0;
