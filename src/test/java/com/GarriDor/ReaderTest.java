@@ -36,6 +36,7 @@ import com.GarriDor.View.ContentHView;
 import com.GarriDor.View.ContentSView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public class ReaderTest extends AppTest
 		Extras.putSerializable("ChapterBean", CB);
 		Extras.putBoolean("Continue", Continue);
 		Read(Extras);
+		// Waits for the opening page's save, whose insert of the volume's row later saves update
+		Until(() -> BookMarkDB.GetInstance(App).Select("WHERE VolumeID = ?", new String[] { "2001" }).size() > 0);
 	}
 
 	private PageBean Page(int Position)
@@ -210,6 +213,14 @@ public class ReaderTest extends AppTest
 		CB.setChapterID("10");
 		Read(Extras);
 		assertEquals(0, Pager.getAdapter().getCount());
+		Menu("打开插画");
+		assertEquals("当前页面未找到插画！", LatestToast());
+
+		// A page narrower than one glyph still takes a glyph a row
+		RuntimeEnvironment.setQualifiers("w16dp");
+		SoraFile.Write2File("{{T}}短".getBytes(), new File(MyFile.WorkSpace + "/Content/10"));
+		Read(Extras);
+		assertEquals(Arrays.asList("　", "　", "短"), Page(0).getContent());
 	}
 
 	@Test

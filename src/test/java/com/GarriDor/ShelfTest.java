@@ -56,18 +56,22 @@ public class ShelfTest extends AppTest
 		SoraFile.Write2File(SoraMisc.IS2Binary(MyAPI.GetInstance().SelectVolumeByBookID("1001")), new File(MyFile.DBData + "/1001/Package"));
 		Mark("1001", "2002", "0.5", "2014-01-01 10:00:00");
 		Mark("1001", "2001", "0.25", "2014-01-01 11:00:00");
+		// Two bookmarks of volumes that the cached list doesn't hold
+		Mark("1001", "2999", "0.75", "2014-01-01 12:00:00");
+		Mark("1001", "2998", "0.5", "2014-01-01 12:00:00");
 		Bundle Extras = new Bundle();
 		Extras.putSerializable("BookBean", Book("1001", "星之彼方"));
 		ListView Marks = (ListView) Start(BookMarkActivity.class, Extras).findViewById(R.id.BookMarkLV);
-		assertEquals(2, Marks.getAdapter().getCount());
+		assertEquals(4, Marks.getAdapter().getCount());
 		assertEquals("第1卷 启程", Text(Marks, 0, R.id.NameTV));
 		assertEquals("阅读进度：25.0%", Text(Marks, 0, R.id.PercentTV));
 		assertEquals("第2卷 星图", Text(Marks, 1, R.id.NameTV));
+		assertEquals("阅读进度：75.0%", Text(Marks, 3, R.id.PercentTV));
 
 		shadowOf(Marks).performItemClick(0);
 		assertEquals("是否确定删除书签？", shadowOf(LatestAlert()).getMessage());
 		ClickOK(LatestAlert());
-		assertEquals(1, Marks.getAdapter().getCount());
+		assertEquals(3, Marks.getAdapter().getCount());
 		assertEquals("2002", BookMarkDB.GetInstance(App).Select("", null).get(0).getVolumeID());
 	}
 
@@ -118,5 +122,18 @@ public class ShelfTest extends AppTest
 		assertEquals(2, Favourites.Select("", null).size());
 		Favourites.Delete(Arrays.asList(Book("1001", ""), Book("1003", "")));
 		assertEquals(0, Favourites.Select("", null).size());
+	}
+
+	@Test
+	public void FavouritesOfTheFirstSchemaKeepTheirIndex()
+	{
+		File Path = App.getDatabasePath("FavouriteDB");
+		Path.getParentFile().mkdirs();
+		SQLiteDatabase DB = SQLiteDatabase.openOrCreateDatabase(Path, null);
+		DB.execSQL(" CREATE TABLE FavouriteDB ( BookID TEXT, 'Index' TEXT, Name TEXT, Press TEXT, Author TEXT, ImageUrl TEXT ) ");
+		DB.execSQL(" INSERT INTO FavouriteDB VALUES ( ?, ?, ?, ?, ?, ? ) ", new String[] { "1001", "X", "星之彼方", "", "", "" });
+		DB.setVersion(1);
+		DB.close();
+		assertEquals("X", FavouriteDB.GetInstance(App).Select("", null).get(0).getIndex());
 	}
 }

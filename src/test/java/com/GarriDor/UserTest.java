@@ -1,6 +1,7 @@
 package com.GarriDor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,17 @@ public class UserTest extends AppTest
 		assertEquals("http://open.t.qq.com/avatar/OPEN1/100", User.getAvatar());
 		NextStarted(MainActivity.class);
 		assertTrue(OAuth.isFinishing());
+	}
+
+	@Test
+	public void RefusedSignInKeepsNoTokenAndStaysOnTheSignInPage() throws Exception
+	{
+		OAuthActivity OAuth = Start(OAuthActivity.class);
+		WebView WV = (WebView) OAuth.findViewById(R.id.OAuthWV);
+		shadowOf(WV).getWebViewClient().onPageFinished(WV, "http://reader-app.example/OAuth/tt_callback.html#error=access_denied");
+		assertEquals("", UserSP.GetInstance(App).getTencentToken());
+		assertFalse(LatestAlert().isShowing());
+		assertFalse(OAuth.isFinishing());
 	}
 
 	private void SignIn(String TencentID) throws Exception

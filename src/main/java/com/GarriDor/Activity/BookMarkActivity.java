@@ -84,9 +84,9 @@ public class BookMarkActivity extends BaseActivity
 		List<Object[]> DataArray=new ArrayList<Object[]>();
 		List<ChapterBean> CBArray=BMDBInstance.Select(Condition,BindArgs);
 		for(ChapterBean CB:CBArray)
-		{ VolumeBean VB=null;
+		{ VolumeBean VB=new VolumeBean(CB.getBookID(),CB.getVolumeID());
 			// This takes the first volume whose VolumeID equals the bookmark's. If none matches,
-			// VB stays null.
+			// VB stays a volume known only by its IDs, as the book page lists one from its file.
 			for(VolumeBean V:VBArray) if(CB.getVolumeID().equals(V.getVolumeID()))
 			{ VB=V; break; }
 			// Each row is a pair of {VolumeBean, ChapterBean}. getView, remove and the comparator

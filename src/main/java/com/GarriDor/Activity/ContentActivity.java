@@ -483,10 +483,11 @@ public class ContentActivity extends BaseFragmentActivity {
 		
 		private void OnImageItemClick(ActionMode mActionMode) {
 			mActionMode.finish();
-			PageBean PB = PBArray.get(PageNum);
+			// No page is loaded when the chapter failed or is empty.
+			PageBean PB = PBArray.isEmpty() ? null : PBArray.get(PageNum);
 			// Only pages of type "Image" can be opened. The file is looked up by the MD5 of the
 			// page's first content entry.
-			if (PB.getType().equals("Image")) {
+			if (PB != null && PB.getType().equals("Image")) {
 				Intent mIntent = new Intent(Intent.ACTION_VIEW);
 				String MD5 = SoraMisc.ToMD5(PB.getContent().get(0));
 				File ImageFile = new File(MyFile.WorkSpace + "/Image/" + MD5);
@@ -620,6 +621,11 @@ public class ContentActivity extends BaseFragmentActivity {
 			// or there is no item to move to.
 			ContentVP.setAdapter(PA);
 			ContentVP.setCurrentItem(PageNum);
+			// The pager reports no change for the item it starts at, so the first page is shown
+			// and saved here.
+			if (PageNum == 0 && PBArray.size() > 0) {
+				new MyOnPageChangeListener().onPageSelected(0);
+			}
 		}
 
 		@Override

@@ -147,6 +147,12 @@ public class OAuthActivity extends BaseActivity {
 					Error.printStackTrace();
 				}
 				
+				// A refused sign-in comes back with an error and no token
+				if(ParamMap.get("expires_in") == null){
+					Loading.hide();
+					return;
+				}
+				
 				UserSP Instance = UserSP.GetInstance(getContext());
 				Instance.setTencentID(ParamMap.get("openid"));
 				Instance.setTencentToken(ParamMap.get("access_token"));

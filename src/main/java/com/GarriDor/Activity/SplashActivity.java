@@ -27,6 +27,7 @@ public class SplashActivity extends BaseActivity
 	// 是否检测到SD卡
 	private boolean HasSDCard = true;
 	private AlertDialog Alert;
+	private Timer mTimer;
 
 	// 迁移旧版本的本地文件：VolumeData 改为 Package，删除 BookData
 	private class MyFilenameFilter implements FilenameFilter
@@ -121,6 +122,11 @@ public class SplashActivity extends BaseActivity
 		{
 			Alert.dismiss();
 		}
+		// A splash closed before its time opens no main screen
+		if(mTimer != null)
+		{
+			mTimer.cancel();
+		}
 	}
 
 	// Self define method
@@ -178,7 +184,7 @@ public class SplashActivity extends BaseActivity
 	{
 		if(HasSDCard)
 		{
-			Timer mTimer = new Timer();
+			mTimer = new Timer();
 			TimerTask mTimerTask = new TimerTask()
 			{
 				@Override

@@ -336,7 +336,7 @@ public class VolumeActivity extends BaseActivity
 		{
 			FavouriteBTN.setTag(true);
 			FavouriteBTN.setText(SCInstance.ToLocal("已收藏"));
-			FavouriteBTN.setBackgroundResource(R.drawable.green_card);
+			FavouriteBTN.setBackgroundResource(R.drawable.red_card);
 			FavouriteBTN.setTextColor(getResources().getColor(R.color.white));
 
 			FavouriteDB.GetInstance(getContext()).Insert(BB);

@@ -574,13 +574,8 @@ public class BGWorker
 				FileOS.close();
 				BufferedIS.close();
 				
-				// Any existing file at Path is removed before the interrupt check. An interrupted
-				// download therefore leaves no file at either path.
-				if(TargetFile.exists())
-				{
-					TargetFile.delete();
-				}
-				
+				// An interrupted download leaves the file at Path as it was. A finished one
+				// replaces it.
 				if(Thread.currentThread().isInterrupted())
 				{
 					TempFile.delete();
@@ -588,7 +583,15 @@ public class BGWorker
 				
 				else
 				{
-					TempFile.renameTo(TargetFile);
+					if(TargetFile.exists())
+					{
+						TargetFile.delete();
+					}
+					
+					if(!TempFile.renameTo(TargetFile))
+					{
+						throw new IOException("Cannot rename " + TempFile + " to " + TargetFile);
+					}
 					mHandler.sendMessage(mHandler.obtainMessage(ON_SUCCESS));
 				}
 			}
@@ -683,9 +686,10 @@ public class BGWorker
 					
 					while(Line.length() > 0)
 					{
-						// Count is how many characters fit in ViewWidth. Each pass emits one row
-						// and keeps the rest for the next pass.
-						Count = mPaint.breakText(Line, true, ViewWidth, null);
+						// Count is how many characters fit in ViewWidth, but at least one, so a
+						// page narrower than a glyph still moves on. Each pass emits one row and
+						// keeps the rest for the next pass.
+						Count = Math.max(1, mPaint.breakText(Line, true, ViewWidth, null));
     			
 						if(Line.startsWith("　　"))
 						{

@@ -27,7 +27,7 @@ public class FavouriteDBHelper extends SQLiteOpenHelper
 		if (OldVersion < 2 && NewVersion == 2)
 		{
 			SQLiteDB
-			        .execSQL("CREATE TABLE FavouriteDB_New AS SELECT  BookID, 'Index', Name, Press, Author, ImageUrl  FROM FavouriteDB ");
+			        .execSQL("CREATE TABLE FavouriteDB_New AS SELECT  BookID, \"Index\", Name, Press, Author, ImageUrl  FROM FavouriteDB ");
 
 			SQLiteDB.execSQL("DROP TABLE IF EXISTS FavouriteDB ");
 
