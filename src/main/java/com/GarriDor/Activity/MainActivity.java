@@ -132,10 +132,10 @@ public class MainActivity extends BaseFragmentActivity{
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu mMenu) {
-		mMenu.add(0, SEARCH_ITEM_ID, 0, "搜索")
+		mMenu.add(Menu.NONE, SEARCH_ITEM_ID, Menu.NONE, "搜索")
 		.setIcon(R.drawable.ic_action_search)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		mMenu.add(0, MENUKEY_ITEM_ID, 0, "菜单")
+		mMenu.add(Menu.NONE, MENUKEY_ITEM_ID, Menu.NONE, "菜单")
 		.setIcon(R.drawable.ic_action_menukey)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(mMenu);

@@ -30,6 +30,7 @@ import com.BelvaTix.Image.SoraImage;
 import com.BelvaTix.Misc.SoraFile;
 import com.BelvaTix.Misc.SoraMisc;
 import com.BelvaTix.Misc.SoraUnit;
+import com.actionbarsherlock.view.Window;
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
@@ -46,7 +47,6 @@ public class VolumeActivity extends BaseActivity
 	// 常量
 	private static final String ImageUrl = "http://novel-data.example/DBData/Image/";
 	private static final String NoImageUrl = "http://novel-data.example/DBData/NoImage/";
-	private static final long PROGRESS = 5L;
 
 	// 对话框
 	private ProgressDialog Loading;
@@ -82,7 +82,7 @@ public class VolumeActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		// 初始化屏幕和布局
-		requestWindowFeature(PROGRESS);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// requestWindowFeature must run before setContentView, or the window feature cannot be
 		// applied.
 		setContentView(R.layout.activity_volume);

@@ -2,6 +2,7 @@ package com.GarriDor.SP;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 /**
  * Singleton over the "UserSP" preferences file. Clear returns UID and ExpireTime to -1 and every
@@ -79,10 +80,10 @@ public class UserSP {
 	}
 
 	/**
-	 * True when expiry is at most seven days away (604800000 ms = 7 × 24 × 3600 × 1000) or already
-	 * past. With no stored time (-1) it is always true.
+	 * True when expiry is at most seven days away or already past. With no stored time (-1) it is
+	 * always true.
 	 */
 	public boolean IsExpire() {
-		return getExpireTime() - System.currentTimeMillis() <= 604800000L;
+		return getExpireTime() - System.currentTimeMillis() <= DateUtils.WEEK_IN_MILLIS;
 	}
 }
