@@ -135,16 +135,16 @@ public class ChapterActivity extends BaseActivity {
 
 	public void OnBookMarkEnableBTN(View v) {
 		String[] Param = new String[] { this.VB.getVolumeID() };
-		List<ChapterBean> BookMart = BookMarkDB.GetInstance(this.getContext()).Select("WHERE VolumeID = ?", Param);
+		List<ChapterBean> BookMark = BookMarkDB.GetInstance(this.getContext()).Select("WHERE VolumeID = ?", Param);
 
 		// Both bookmark buttons share this handler; without a bookmark there is nothing to continue
-		if (BookMart.isEmpty())
+		if (BookMark.isEmpty())
 			return;
 
 		Bundle mBundle = new Bundle();
 		mBundle.putBoolean("Continue", true);
 		// Only the first bookmark row for this volume is used to continue reading.
-		mBundle.putSerializable("ChapterBean", BookMart.get(0));
+		mBundle.putSerializable("ChapterBean", BookMark.get(0));
 
 		SoraMisc.StartActivity(this.getActivity(), ContentActivity.class, mBundle);
 	}
@@ -163,7 +163,7 @@ public class ChapterActivity extends BaseActivity {
 	private class MyWorkerListener implements BGWorker.WorkerListener {
 
 		@Override
-		public void OnUpdated(int[] UpdateInt) {
+		public void OnUpdated(int[] Progress) {
 
 		}
 

@@ -349,18 +349,18 @@ public class ContentActivity extends BaseFragmentActivity {
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int Postion) {}
+		public void onPageScrollStateChanged(int State) {}
 
 		@Override
-		public void onPageScrolled(int Postion, float PostionOffset, int PostionOffsetPixels) {}
+		public void onPageScrolled(int Position, float PositionOffset, int PositionOffsetPixels) {}
 
 		@Override
-		public void onPageSelected(int Postion) {
+		public void onPageSelected(int Position) {
 			DecimalFormat DF = new DecimalFormat("00.00%");
 			SoraConvertor SCInstance = SoraConvertor.GetInstance(getContext());
 			// Progress is 1-based over the page count. Page index 9 of 40 gives 0.25, which the
 			// "00.00%" pattern shows as "25.00%". It is saved on every page change.
-			PageNum = Postion; Percent = (float)(Postion + 1) / PBArray.size();
+			PageNum = Position; Percent = (float)(Position + 1) / PBArray.size();
 			BGWorker.GetInstance(getContext()).StartSaveData(Percent, CB);
 			PercentTV.setText(SCInstance.ToLocal("阅读进度：" + DF.format(Percent)));
 		}
@@ -562,9 +562,9 @@ public class ContentActivity extends BaseFragmentActivity {
 		}
 		
 		@Override
-		public Fragment getItem(int Postion) {
+		public Fragment getItem(int Position) {
 			Bundle mBundle = new Bundle();
-			PageBean PB = PBArray.get(Postion);
+			PageBean PB = PBArray.get(Position);
 			PageFragment PF = new PageFragment();
 			mBundle.putSerializable("PageBean", PB);
 			// Each page fragment gets its own PageBean and the SoftMode setting.

@@ -135,12 +135,12 @@ public class OAuthActivity extends BaseActivity {
 					String[] ParamArray = Url.substring(49).split("&");
 					
 					for(String Param : ParamArray){
-						String[] Tem = Param.split("=");
+						String[] KeyValue = Param.split("=");
 						
-						if(Tem.length == 1){
-							ParamMap.put(Tem[0], "");
+						if(KeyValue.length == 1){
+							ParamMap.put(KeyValue[0], "");
 						}else{
-							ParamMap.put(Tem[0], URLDecoder.decode(Tem[1], "UTF-8"));
+							ParamMap.put(KeyValue[0], URLDecoder.decode(KeyValue[1], "UTF-8"));
 						}
 					}
 				}catch(Throwable Error){

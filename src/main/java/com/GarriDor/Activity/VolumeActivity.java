@@ -185,7 +185,7 @@ public class VolumeActivity extends BaseActivity
 		else
 		{
 			final MyFilenameFilter MFF = new MyFilenameFilter();
-			final List<VolumeBean> BBArray = new Vector<VolumeBean>();
+			final List<VolumeBean> VBArray = new Vector<VolumeBean>();
 			final File BookDir = new File(MyFile.DBData + "/" + BB.getBookID());
 
 			// The isDirectory check keeps listFiles from returning null for a book with no folder
@@ -199,11 +199,11 @@ public class VolumeActivity extends BaseActivity
 
 					// The filter removes only "Package", so every other file becomes a volume,
 					// e.g. "345.sln" gives volume "345".
-					BBArray.add(new VolumeBean(BookID, Name.replace(".sln", "")));
+					VBArray.add(new VolumeBean(BookID, Name.replace(".sln", "")));
 				}
 			}
 
-			VolumLV.setAdapter(new VolumeAdapter(BBArray));
+			VolumLV.setAdapter(new VolumeAdapter(VBArray));
 		}
 	}
 
@@ -369,7 +369,7 @@ public class VolumeActivity extends BaseActivity
 
 		// Existence is checked when the item is tapped, so a file deleted after the row was drawn
 		// still leads to the download choice.
-		if (mHolder.VolemeFile.exists() == true)
+		if (mHolder.VolumeFile.exists() == true)
 		{
 			final Bundle mBundle = new Bundle();
 
@@ -441,7 +441,7 @@ public class VolumeActivity extends BaseActivity
 
 		// Only downloaded volumes offer the long-press menu; a long press on any other row does
 		// nothing.
-		if (mHolder.VolemeFile.exists() == true)
+		if (mHolder.VolumeFile.exists() == true)
 		{
 			final String[] ItemArray = { Instance.ToLocal("阅读"), Instance.ToLocal("删除") };
 
@@ -578,11 +578,11 @@ public class VolumeActivity extends BaseActivity
 			mHolder.LastUpdateTV.setText(Instance.ToLocal("更新：" + LastUpdate));
 			// This holder field is reassigned on every bind, so the item click handlers always see
 			// the file for the row's current volume.
-			mHolder.VolemeFile = new File(MyFile.DBData + "/" + VB.getBookID() + "/" + VB.getVolumeID() + ".sln");
+			mHolder.VolumeFile = new File(MyFile.DBData + "/" + VB.getBookID() + "/" + VB.getVolumeID() + ".sln");
 
 			// The background and text colours mark downloaded volumes. Both branches set all three
 			// so recycled rows never keep a previous row's look.
-			if (mHolder.VolemeFile.exists() == true)
+			if (mHolder.VolumeFile.exists() == true)
 			{
 				ItemView.setBackgroundResource(R.drawable.green_card);
 				mHolder.NameTV.setTextColor(getResources().getColor(R.color.white));
@@ -605,7 +605,7 @@ public class VolumeActivity extends BaseActivity
 		{
 			public TextView NameTV;
 			public TextView LastUpdateTV;
-			public File VolemeFile;
+			public File VolumeFile;
 		}
 	}
 

@@ -653,7 +653,7 @@ public class BGWorker
 			int LineSpace = SoraUnit.ToPX(mContext, SPInstance.GetLineSpace());
 			int ParaSpace = SoraUnit.ToPX(mContext, SPInstance.GetParaSpace());
 			
-			int Potion = 0; //控制每页的高
+			int PageHeight = 0; //控制每页的高
 			Paint mPaint = new Paint();
 			mPaint.setAntiAlias(true);
 			mPaint.setTextSize(FontSize);
@@ -671,8 +671,8 @@ public class BGWorker
 			
 			File ContentFile = new File(MyFile.WorkSpace + "/Content/" + CB.getChapterID());
 			
-			FileInputStream FileOS = new FileInputStream(ContentFile);
-			BufferedReader BR = new BufferedReader(new InputStreamReader(FileOS));
+			FileInputStream FileIS = new FileInputStream(ContentFile);
+			BufferedReader BR = new BufferedReader(new InputStreamReader(FileIS));
 			
 			while((Line = BR.readLine()) != null)
 			{   		
@@ -695,20 +695,20 @@ public class BGWorker
 						{
 							// A paragraph's first row adds ParaSpace. Continuation rows add
 							// LineSpace.
-							Potion += FontSize + ParaSpace;
+							PageHeight += FontSize + ParaSpace;
 						}
 						
 						else
 						{
-							Potion += FontSize + LineSpace;
+							PageHeight += FontSize + LineSpace;
 						}
 									  
 						// On overflow the page so far is closed. The new page starts at one row
 						// height, for the row being added.
-						if(ViewHeight <= Potion)
+						if(ViewHeight <= PageHeight)
 						{
 							PBArray.add(new PageBean("Text", Content));
-							Potion = FontSize;
+							PageHeight = FontSize;
 							Content = new Vector<String>();
 						}
 						
@@ -721,7 +721,7 @@ public class BGWorker
 				{
 					// An image closes any open text page. Text after it starts a fresh page
 					// counted from one row height.
-					Potion = FontSize;
+					PageHeight = FontSize;
 					
 					if(Content.size() > 0)
 					{
@@ -775,8 +775,8 @@ public class BGWorker
 				public int compare(BookBean L, BookBean R) 
 				{
 					int Sort = 0;
-					int LPostion = 0;
-					int RPostion = 0;
+					int LPosition = 0;
+					int RPosition = 0;
 					
 					// Position is the 1-based index of the last matching row. E.g. rows for books
 					// A, B, A give A position 3 and B position 2.
@@ -786,21 +786,21 @@ public class BGWorker
 						
 						if(BookID.equals(L.getBookID()))
 						{
-							LPostion = i + 1;
+							LPosition = i + 1;
 						}
 						
 						else if(BookID.equals(R.getBookID()))
 						{
-							RPostion = i + 1;
+							RPosition = i + 1;
 						}
 					}
 					
-					if(LPostion > RPostion)
+					if(LPosition > RPosition)
 					{
 						Sort = -1;
 					}
 					
-					if(LPostion < RPostion)
+					if(LPosition < RPosition)
 					{
 						Sort = 1;
 					}

@@ -124,14 +124,14 @@ public class SpecialFragment extends SoraFragment {
     private class SpecialLVAdapter extends BaseAdapter {
         private LayoutInflater Inflater;
         private int[] IDArray;
-        private String[] PathArrry;
+        private String[] PathArray;
 
         public SpecialLVAdapter() {
             Inflater = LayoutInflater.from(getContext());
 
             IDArray = new int[]{1, 3, 2, 5, 4};
 
-            PathArrry = new String[]{
+            PathArray = new String[]{
                     "file:///android_asset/drawable/special_xinfan.jpg",
                     "file:///android_asset/drawable/special_gengxin.jpg",
                     "file:///android_asset/drawable/special_liulan.jpg",
@@ -142,7 +142,7 @@ public class SpecialFragment extends SoraFragment {
 
         @Override
         public int getCount() {
-            return PathArrry.length;
+            return PathArray.length;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class SpecialFragment extends SoraFragment {
 
         @Override
         public View getView(int Position, View ItemView, ViewGroup Parent) {
-            String Path = PathArrry[Position];
+            String Path = PathArray[Position];
 
             if (ItemView == null) ItemView = Inflater.inflate(R.layout.special_item, Parent, false);
 
