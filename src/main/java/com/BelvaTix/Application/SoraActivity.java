@@ -111,9 +111,9 @@ public abstract class SoraActivity extends SherlockActivity {
 						// An unknown ID stores null, and then no listener is attached. A field
 						// type that does not match the view throws, and the error is logged and
 						// only this field is skipped.
-						mField.set(SoraActivity.this, findViewById(SV.ID()));
+						mField.set(this, findViewById(SV.ID()));
 
-						Object mObject = mField.get(SoraActivity.this);
+						Object mObject = mField.get(this);
 
 						if (mObject instanceof View) {
 							View mView = (View) mObject;
@@ -200,10 +200,10 @@ public abstract class SoraActivity extends SherlockActivity {
 		public void onClick(View mView) {
 			try {
 				Class<? extends Activity> mClass = getActivity().getClass();
-				java.lang.reflect.Method mMethod = mClass.getDeclaredMethod(
-						MethodName, new Class[] { View.class });
+				Method mMethod = mClass.getDeclaredMethod(
+						MethodName, View.class);
 				if (mMethod != null) {
-					mMethod.invoke(getActivity(), new Object[] { mView });
+					mMethod.invoke(getActivity(), mView);
 				}
 			} catch (Throwable Error) {
 				Error.printStackTrace();
@@ -215,11 +215,10 @@ public abstract class SoraActivity extends SherlockActivity {
 			boolean Result = false;
 			try {
 				Class<? extends Activity> mClass = getActivity().getClass();
-				java.lang.reflect.Method mMethod = mClass.getDeclaredMethod(
-						MethodName, new Class[] { View.class });
+				Method mMethod = mClass.getDeclaredMethod(
+						MethodName, View.class);
 				if (mMethod != null) {
-					Object mObject = mMethod.invoke(getActivity(),
-							new Object[] { mView });
+					Object mObject = mMethod.invoke(getActivity(), mView);
 					// A void handler returns null, which counts as not consumed. Otherwise the
 					// result's string form is parsed, so only something printing "true" in any
 					// case consumes the event.
@@ -240,12 +239,12 @@ public abstract class SoraActivity extends SherlockActivity {
 				int Position, long ID) {
 			try {
 				Class<? extends Activity> mClass = getActivity().getClass();
-				java.lang.reflect.Method mMethod = mClass.getDeclaredMethod(
-						MethodName, new Class[] { AdapterView.class,
-								View.class, int.class, long.class });
+				Method mMethod = mClass.getDeclaredMethod(
+						MethodName, AdapterView.class, View.class, int.class,
+						long.class);
 				if (mMethod != null) {
-					mMethod.invoke(getActivity(), new Object[] { Parent, mView,
-							Position, ID });
+					mMethod.invoke(getActivity(), Parent, mView, Position,
+							ID);
 				}
 			} catch (Throwable Error) {
 				Error.printStackTrace();
@@ -258,12 +257,12 @@ public abstract class SoraActivity extends SherlockActivity {
 			boolean Result = false;
 			try {
 				Class<? extends Activity> mClass = getActivity().getClass();
-				java.lang.reflect.Method mMethod = mClass.getDeclaredMethod(
-						MethodName, new Class[] { AdapterView.class,
-								View.class, int.class, long.class });
+				Method mMethod = mClass.getDeclaredMethod(
+						MethodName, AdapterView.class, View.class, int.class,
+						long.class);
 				if (mMethod != null) {
 					Object mObject = mMethod.invoke(getActivity(),
-							new Object[] { Parent, mView, Position, ID });
+							Parent, mView, Position, ID);
 					if (mObject == null) {
 						Result = false;
 					} else {

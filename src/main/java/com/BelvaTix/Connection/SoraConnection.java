@@ -36,16 +36,14 @@ public class SoraConnection {
 	 */
 	public HttpURLConnection Get(URL mURL) throws ProtocolException,
 			MalformedURLException {
-		HttpURLConnection Connection = null;
-
-		Connection = this.OKClient.open(mURL);
+		HttpURLConnection Connection = this.OKClient.open(mURL);
 		Connection.setRequestMethod("GET");
 		Connection.setReadTimeout(READ_TIMEOUT);
 		Connection.setConnectTimeout(CONNECT_TIMEOUT);
 		Connection.setRequestProperty("User-Agent",
 				"SoraConnection - (http://www.maker.example)");
 
-		return Connection != null ? Connection : null;
+		return Connection;
 	}
 
 	/**
@@ -54,9 +52,7 @@ public class SoraConnection {
 	 */
 	public HttpURLConnection Post(URL mURL, Map<String, String> ParaMap)
 			throws IOException {
-		HttpURLConnection Connection = null;
-
-		Connection = this.OKClient.open(mURL);
+		HttpURLConnection Connection = this.OKClient.open(mURL);
 		Connection.setDoOutput(true);
 		Connection.setRequestMethod("POST");
 		Connection.setReadTimeout(READ_TIMEOUT);
@@ -74,6 +70,6 @@ public class SoraConnection {
 		Connection.getOutputStream().flush();
 		Connection.getOutputStream().close();
 
-		return Connection != null ? Connection : null;
+		return Connection;
 	}
 }

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 public class SoraNet {
 	// IsConnected 判断是否连接网络
 	public static final boolean IsConnected(Context mContext) {
-		boolean Result = false;
 		ConnectivityManager CM = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -23,6 +22,6 @@ public class SoraNet {
 			}
 		}
 		// False when the service or its network list is unavailable.
-		return Result;
+		return false;
 	}
 }

@@ -33,13 +33,13 @@ public class SoraUnit {
 		String FormatSize = "";
 
 		if (Size > G) {
-			FormatSize = DF.format((float) Size / (float) G) + "GB";
+			FormatSize = DF.format((float) Size / G) + "GB";
 		} else if (Size > M) {
-			FormatSize = DF.format((float) Size / (float) M) + "MB";
+			FormatSize = DF.format((float) Size / M) + "MB";
 		} else if (Size > K) {
-			FormatSize = DF.format((float) Size / (float) K) + "KB";
+			FormatSize = DF.format((float) Size / K) + "KB";
 		} else if (Size >= 0) {
-			FormatSize = DF.format((float) Size / (float) B) + "B";
+			FormatSize = DF.format((float) Size / B) + "B";
 		}
 		return FormatSize;
 	}

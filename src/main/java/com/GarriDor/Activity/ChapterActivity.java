@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -67,7 +66,7 @@ public class ChapterActivity extends BaseActivity {
 		// or removed in ContentActivity.
 		this.SetBookMark();
 		super.onResume();
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -95,7 +94,7 @@ public class ChapterActivity extends BaseActivity {
 
 		this.Loading.show();
 
-		Instance.StartUnZip(TargetFile, this.new MyWorkerListener());
+		Instance.StartUnZip(TargetFile, new MyWorkerListener());
 	}
 
 	private void SetBookMark() {
@@ -129,7 +128,7 @@ public class ChapterActivity extends BaseActivity {
 		if (!SoraMisc.IsNumber(this.VB.getIndex())) {
 			this.VolumeNameTV.setText(Instance.ToLocal(this.VB.getIndex() + " " + this.VB.getName()));
 		} else {
-			this.VolumeNameTV.setText(Instance.ToLocal("第" + this.VB.getIndex() + "卷" + " " + this.VB.getName()));
+			this.VolumeNameTV.setText(Instance.ToLocal("第" + this.VB.getIndex() + "卷 " + this.VB.getName()));
 		}
 	}
 
@@ -150,7 +149,7 @@ public class ChapterActivity extends BaseActivity {
 	}
 
 	public void OnChapterLVItemClick(AdapterView<?> AV, View ItemView, int Position, long MyID) {
-		ChapterBean CB = (ChapterBean) ((Adapter) AV.getAdapter()).getItem(Position);
+		ChapterBean CB = (ChapterBean) AV.getAdapter().getItem(Position);
 
 		Bundle mBundle = new Bundle();
 		// No "Continue" flag is set, which is how ContentActivity tells a chapter pick from
@@ -176,7 +175,7 @@ public class ChapterActivity extends BaseActivity {
 			List<ChapterBean> CBArray = JSON.parseArray(SoraFile.Load4String(Package), ChapterBean.class);
 
 			ChapterActivity.this.Loading.hide();
-			ChapterActivity.this.ChapterLV.setAdapter(ChapterActivity.this.new ChapterAdapter(CBArray));
+			ChapterActivity.this.ChapterLV.setAdapter(new ChapterAdapter(CBArray));
 		}
 
 		@Override
@@ -227,7 +226,7 @@ public class ChapterActivity extends BaseActivity {
 			if (!SoraMisc.IsNumber(CB.getIndex())) {
 				((TextView) ItemView).setText(this.Instance.ToLocal(CB.getIndex() + " " + CB.getName()));
 			} else {
-				((TextView) ItemView).setText(this.Instance.ToLocal("第" + CB.getIndex() + "章" + " " + CB.getName()));
+				((TextView) ItemView).setText(this.Instance.ToLocal("第" + CB.getIndex() + "章 " + CB.getName()));
 			}
 
 			return ItemView;

@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -204,15 +203,7 @@ public class BGWorker
 		
 		private void StartOnSuccess(Object Result)
 		{
-			if(Result == null)
-			{
-				mListener.OnSuccess(null);
-			}
-			
-			else
-			{
-				mListener.OnSuccess(Result);
-			}
+			mListener.OnSuccess(Result);
 		}
 		
 		private void StartOnFailure(Object Message)
@@ -616,7 +607,7 @@ public class BGWorker
 		private ChapterBean CB;
 		private WorkerHandler mHandler;
 		private View ParentView;
-		private List<PageBean> PBArray = new ArrayList<PageBean>();
+		private List<PageBean> PBArray;
 		
 		public StartLoadPage(List<PageBean> PBArray, ChapterBean CB, View ParentView, WorkerHandler mHandler)
 		{

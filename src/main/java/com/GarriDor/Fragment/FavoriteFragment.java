@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -64,7 +63,7 @@ public class FavoriteFragment extends SoraFragment
 	public void OnFavouriteLVItemClick(AdapterView<?> AV, View ItemView, int Position, long RowID)
 	{
 		// The tapped book is passed as a Serializable under the key "BookBean".
-		BookBean BB = (BookBean) (((Adapter) AV.getAdapter()).getItem(Position));
+		BookBean BB = (BookBean) AV.getAdapter().getItem(Position);
 
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("BookBean", BB);

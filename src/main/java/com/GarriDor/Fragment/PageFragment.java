@@ -29,11 +29,11 @@ public class PageFragment extends SoraFragment
 		// shown as IllustrationView.
 		if (PB.getType().equals("Text"))
 		{
-			if (SoftMode == true)
+			if (SoftMode)
 			{
 				mView = new ContentSView(getContext(), PB);
 			}
-			else if (SoftMode == false)
+			else
 			{
 				mView = new ContentHView(getContext(), PB);
 			}

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -56,7 +55,7 @@ public class SpecialFragment extends SoraFragment {
     }
 
     public void OnSpecialLVItemClick(AdapterView<?> Parent, View ItemView, int Position, long Id) {
-        int ID = (Integer) (((Adapter) Parent.getAdapter()).getItem(Position));
+        int ID = (Integer) Parent.getAdapter().getItem(Position);
 
         if (ID > 0) {
             Bundle mBundle = new Bundle();
